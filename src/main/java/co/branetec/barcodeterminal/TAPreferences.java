@@ -33,7 +33,7 @@ public class TAPreferences
      {
 		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		    // Returned as stored text, not as a number.
-		    return prefs.getString("DefaultQuantity", "9002");
+		    return prefs.getString("DefaultQuantity", "1");
      }
 	 
 	 public static boolean UseHardwareScanner(Context context)
