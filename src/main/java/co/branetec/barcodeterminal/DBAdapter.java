@@ -130,7 +130,8 @@ public class DBAdapter
 					if (FoundLocation>=0)
 					{
 					   // Both fields get the markup, whichever one matched; FilterHTMLSelection
-					   // returns a field unchanged when it has no match.
+					   // returns a field unchanged when it has no match. The marked-up BarCode is
+					   // for display: DataPreview strips it before AddQuantity looks the row up.
 					   InventoryItem.Description=FilterHTMLSelection(InventoryItem.Description, filter);
 					   InventoryItem.BarCode=FilterHTMLSelection(InventoryItem.BarCode, filter);
 					} 

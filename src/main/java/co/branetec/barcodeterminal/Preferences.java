@@ -30,6 +30,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         UseCatalogService = (CheckBoxPreference)getPreferenceScreen().findPreference("UseCatalogService");
 	    CatalogHostingIP =(EditTextPreference)getPreferenceScreen().findPreference("CatalogHostingIP");
 	    CatalogHostingPort =(EditTextPreference)getPreferenceScreen().findPreference("CatalogHostingPort");
+	    // Ports and the default quantity take plain numbers only.
+	    CatalogHostingPort.setOnPreferenceChangeListener(numberCheckListener);
+	    getPreferenceScreen().findPreference("HostingPort").setOnPreferenceChangeListener(numberCheckListener);
+	    getPreferenceScreen().findPreference("DefaultQuantity").setOnPreferenceChangeListener(numberCheckListener);
  	    
 	    // Applies the lock state once at start, because the change listener is registered only
 	    // from onResume.

@@ -54,10 +54,6 @@ public class ScanTest {
         return card;
     }
 
-    static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void scanSendsTheScannerIntentOrOffersToInstallIt() {
         scan("1");

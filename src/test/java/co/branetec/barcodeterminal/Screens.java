@@ -13,6 +13,7 @@ import android.widget.ListView;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: taps, screens opened from another, results handed back, settings, stored items. */
 public class Screens {
@@ -45,6 +46,10 @@ public class Screens {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, condition.getAsBoolean());
+    }
+
+    public static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     public static void setting(Context context, String key, Object value) {

@@ -98,6 +98,8 @@ public class DataPreview extends AppCompatActivity {
 			if(resultCode == RESULT_OK){
 				try {
 					CurrentItem = (InventoryItem)data.getExtras().get("INVENTORY_ITEM");
+					// A search match leaves its markup in the list's copy of the barcode; the stored row has none.
+					CurrentItem.BarCode = Html.fromHtml(CurrentItem.BarCode).toString();
 					DBAdapter db = new DBAdapter(DataPreview.this);
 			        db.open();
 			        db.AddQuantity(CurrentItem, TAPreferences.AllowPriceSet(this));
