@@ -49,7 +49,7 @@ public class Screens {
     }
 
     public static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     public static void setting(Context context, String key, Object value) {

@@ -179,7 +179,7 @@ public class DataExchanger extends Activity {
 									        		}
 										        }
 									        	// Increment Counter
-									        	ImportProgressHandler.sendMessage(ImportProgressHandler.obtainMessage(0));
+									        	ImportProgressHandler.sendMessage(ImportProgressHandler.obtainMessage(0, increment, 0));
 						        				// If last part
 						        				if ((increment+i) >= dialog.getMax()){
 						        					increment = dialog.getMax() - i;
@@ -235,7 +235,7 @@ public class DataExchanger extends Activity {
 					        				int i=0;
 					        				while (true){
 					        					PostPartialList(list, i, increment);
-					        					ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(0));
+					        					ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(0, increment, 0));
 						        				// If last part
 						        				if ((increment+i) >= list.size()){
 						        					increment = list.size() - i;
@@ -412,7 +412,8 @@ public class DataExchanger extends Activity {
 	    Handler ImportProgressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-			    dialog.incrementProgressBy(increment);
+			    // The part's size comes with the message: the thread changes increment for the last part.
+			    dialog.incrementProgressBy(msg.arg1);
 			    if (msg.what==1){
 			    	dialog.dismiss();
         			AlertDialog.Builder MsgBox = new AlertDialog.Builder(DataExchanger.this);
@@ -437,7 +438,7 @@ public class DataExchanger extends Activity {
 	    Handler ExportProgressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				dialog.incrementProgressBy(increment);
+				dialog.incrementProgressBy(msg.arg1);
 			    if (dialog.getProgress()>=dialog.getMax()){
 			    	dialog.dismiss();
         			AlertDialog.Builder MsgBox = new AlertDialog.Builder(DataExchanger.this);
