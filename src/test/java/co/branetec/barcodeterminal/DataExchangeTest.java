@@ -139,8 +139,10 @@ public class DataExchangeTest {
         GoodsItemSelectorFromCatalog selector = Robolectric.buildActivity(GoodsItemSelectorFromCatalog.class, request).setup().get();
         ListView names = selector.getListView();
         assertEquals(2, names.getAdapter().getCount());
-        assertEquals("Tea green", names.getAdapter().getItem(1));
-        tap(names, 1);
+        names.setFilterText("Tea g");
+        waitFor(() -> names.getAdapter().getCount() == 1);
+        assertEquals("Tea green", names.getAdapter().getItem(0));
+        tap(names, 0);
         returnTo(menu, request, selector);
         assertEquals("Tea green", stored(menu, "4820000000001").Description);
         waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);

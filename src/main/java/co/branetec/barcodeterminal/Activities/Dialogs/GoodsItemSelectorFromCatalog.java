@@ -31,7 +31,7 @@ public class GoodsItemSelectorFromCatalog extends ListActivity{
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PrxGoodsItem goodsItem=findGoodsItemByName(listGoodsItemNames.get(position),goodsAnswer.GoodsItems);
+				PrxGoodsItem goodsItem=findGoodsItemByName((String) parent.getItemAtPosition(position),goodsAnswer.GoodsItems);
 				if (goodsItem!=null){					
 					Bundle b = new Bundle();
 					b.putSerializable("SELECTED_GOODS_ITEM", goodsItem);
