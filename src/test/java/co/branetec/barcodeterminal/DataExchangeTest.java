@@ -3,9 +3,12 @@ package co.branetec.barcodeterminal;
 import static co.branetec.barcodeterminal.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -18,6 +21,9 @@ import co.branetec.barcodeterminal.Activities.RestInputCard;
 import co.branetec.barcodeterminal.CatalogService.GoodsCatalogService;
 import co.branetec.barcodeterminal.CatalogService.PrxGoodsItem;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
@@ -42,6 +49,7 @@ public class DataExchangeTest {
     MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
     Path inventoryFile, catalogFile;
     StubServer server;
+    HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -58,6 +66,23 @@ public class DataExchangeTest {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** A server that answers the count, then answers each other call with body, or drops it when body is null. */
+    void serve(String count, String body) throws Exception {
+        if (failing != null) failing.stop(0);
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            String answer = exchange.getRequestURI().getPath().endsWith("/Count") ? count : body;
+            if (answer != null) {
+                exchange.sendResponseHeaders(200, answer.length());
+                exchange.getResponseBody().write(answer.getBytes());
+            }
+            exchange.close();
+        });
+        failing.start();
+        setting(menu, "HostingPort", failing.getAddress().getPort());
     }
 
     DataExchanger exchanger() {
@@ -125,6 +150,24 @@ public class DataExchangeTest {
         server.stop();
         tap(commands, 1);
         assertEquals(menu.getString(R.string.msgCantCreateConnection), dialogMessage());
+    }
+
+    @Test
+    public void failedImportOrExportIsReported() throws Exception {
+        serve("1", null);
+        tap((ListView) exchanger().findViewById(R.id.DataExchangerListView), 1);
+        waitForMessage(R.string.msgTranslationError);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue(shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage().toString().contains("NoHttpResponseException"));
+
+        serve("1", "[{\"BarCode\":\"1\",\"Description\":\"Tea\",\"Price\":\"\"}]");
+        tap((ListView) exchanger().findViewById(R.id.DataExchangerListView), 1);
+        waitForMessage(R.string.msgTranslationError);
+        store(menu, "4006381333931", "Milk", 1, 1);
+
+        serve("0", null);
+        tap((ListView) exchanger().findViewById(R.id.DataExchangerListView), 2);
+        waitForMessage(R.string.msgCantCreateConnection);
     }
 
     @Test

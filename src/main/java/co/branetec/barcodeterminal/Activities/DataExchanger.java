@@ -25,6 +25,7 @@ import co.branetec.barcodeterminal.DBAdapter;
 import co.branetec.barcodeterminal.InventoryItem;
 import co.branetec.barcodeterminal.R;
 import co.branetec.barcodeterminal.TAPreferences;
+import co.branetec.barcodeterminal.Utils;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class DataExchanger extends Activity {
 		        setContentView(R.layout.data_exchanger);
 		        DBAdapter db = new DBAdapter(this);
 		        db.open();
+		        db.close();
 		        // Transfer Values
 		        this.SERVICE_URI="http://" + TAPreferences.getHostingIP(this) + ":" + TAPreferences.getHostingPort(this) + "/InventoryList" ;
 
@@ -134,8 +136,8 @@ public class DataExchanger extends Activity {
 					                
 					        		new Thread(new Runnable() {
 										public void run() {
-											try { 
 							        		DBAdapter db = new DBAdapter(DataExchanger.this);
+											try { 
 									        db.open();
 									        int i=0;
 									        // Import part by part until all server records are read
@@ -153,6 +155,7 @@ public class DataExchanger extends Activity {
 									        					if (db.db.inTransaction()) db.db.endTransaction();
 									        					Log.w("Partial Translation Error", "Last Try");
 									        					ImportProgressHandler.sendMessage(ImportProgressHandler.obtainMessage(1));
+									        					db.close();
 									        					return;
 									        				}
 									        			}
@@ -193,6 +196,9 @@ public class DataExchanger extends Activity {
 							        		}
 							        		catch (Exception ex){
 							        			Log.w("Button1.setOnClickListener.Run()", ex.toString());
+							        			if (db.db != null && db.db.inTransaction()) db.db.endTransaction();
+							        			db.close();
+							        			ImportProgressHandler.sendMessage(ImportProgressHandler.obtainMessage(1));
 							        		}
 										}
 					                }).start();
@@ -234,7 +240,11 @@ public class DataExchanger extends Activity {
 									        db.close();
 					        				int i=0;
 					        				while (true){
-					        					PostPartialList(list, i, increment);
+					        					if (!PostPartialList(list, i, increment)) {
+					        						// A part that was not sent stops the export before /Save replaces the server's list.
+					        						ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(1));
+					        						return;
+					        					}
 					        					ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(0, increment, 0));
 						        				// If last part
 						        				if ((increment+i) >= list.size()){
@@ -266,31 +276,35 @@ public class DataExchanger extends Activity {
 	    }
 	    
 	    private String HttpGetValue(String Service_URL) {
+	    	HttpClient httpClient = new DefaultHttpClient();
 	    	try {
 	    		HttpGet httpget = new HttpGet(Service_URL);
 		        httpget.setHeader("Accept", "application/json");
 	            httpget.setHeader("Content-type", "application/json");
-	            HttpClient httpClient = new DefaultHttpClient();
 		        HttpResponse httpResponse = httpClient.execute(httpget);
 		        HttpEntity resEntity = httpResponse.getEntity();
 		        return EntityUtils.toString(resEntity, "UTF-8");
 	    	}
 	    	catch (SocketException e) {
-	    		AlertDialog.Builder MsgBox = new AlertDialog.Builder(this);
+	    		final AlertDialog.Builder MsgBox = new AlertDialog.Builder(this);
 	        	MsgBox.setTitle(R.string.app_name);
 	        	MsgBox.setMessage(R.string.msgCantCreateConnection);
 	        	MsgBox.setPositiveButton("Ok", null);
-		        MsgBox.show();
+	        	// Import and export call this from their worker threads; a dialog is shown on the UI thread only.
+		        runOnUiThread(new Runnable() { public void run() { MsgBox.show(); } });
 	        	return "";
 	    	}
 	        catch (Exception ex) {
-	        	AlertDialog.Builder MsgBox = new AlertDialog.Builder(this);
+	        	final AlertDialog.Builder MsgBox = new AlertDialog.Builder(this);
 	        	MsgBox.setTitle("HttpGetValue");
 	        	MsgBox.setMessage(ex.toString());
 	        	MsgBox.setPositiveButton("Ok", null);
-		        MsgBox.show();
+		        runOnUiThread(new Runnable() { public void run() { MsgBox.show(); } });
 	        	return "";
 	        }
+	    	finally {
+	    		httpClient.getConnectionManager().shutdown();
+	    	}
 	    }
 
 	    private boolean PostPartialList(ArrayList<InventoryItem> List, int startIndex, int itemCount) {
@@ -339,7 +353,12 @@ public class DataExchanger extends Activity {
 	    		Log.w("JsonString", jsonstringer.toString());
 	    		httpost.setEntity(se);
 	    		HttpClient httpClient = new DefaultHttpClient();
-	    		httpClient.execute(httpost);
+	    		try {
+	    			httpClient.execute(httpost);
+	    		}
+	    		finally {
+	    			httpClient.getConnectionManager().shutdown();
+	    		}
 	        	return true;
         }
         catch (Exception ex) {
@@ -438,6 +457,11 @@ public class DataExchanger extends Activity {
 	    Handler ExportProgressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.what==1){
+					dialog.dismiss();
+					Utils.msgBox(R.string.msgCantCreateConnection, DataExchanger.this);
+					return;
+				}
 				dialog.incrementProgressBy(msg.arg1);
 			    if (dialog.getProgress()>=dialog.getMax()){
 			    	dialog.dismiss();
