@@ -139,6 +139,12 @@ public class ScanTest {
         assertEquals("2", quantity.getText().toString());
         for (int i = 0; i < 3; i++) card.findViewById(R.id.btnMinus).performClick();
         assertEquals("0", quantity.getText().toString());
+        quantity.setText("2.5");
+        card.findViewById(R.id.btnPlus).performClick();
+        assertEquals("3.5", quantity.getText().toString());
+        quantity.setText("");
+        card.findViewById(R.id.btnMinus).performClick();
+        assertEquals("", quantity.getText().toString());
         assertFalse(card.findViewById(R.id.editPrice).isFocusable());
 
         quantity.setText("abc");

@@ -21,6 +21,7 @@ import co.branetec.barcodeterminal.R;
 import co.branetec.barcodeterminal.TAPreferences;
 import co.branetec.barcodeterminal.Utils;
 
+import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
@@ -106,8 +107,8 @@ public class RestInputCard extends Activity {
 
             @Override
             public void onClick(View view) {
-                int quantity = Integer.parseInt(editQuantity.getText().toString());
-                editQuantity.setText(Integer.toString(quantity + 1));
+                double quantity = Utils.parseDouble(editQuantity.getText().toString(), RestInputCard.this);
+                editQuantity.setText(new DecimalFormat("0.######").format(quantity + 1));
                 editQuantity.selectAll();
             }
             
@@ -117,10 +118,10 @@ public class RestInputCard extends Activity {
 
             @Override
             public void onClick(View view) {
-                int quantity = Integer.parseInt(editQuantity.getText().toString());
-                // The minus button stops at 0, so it never makes the quantity negative.
-                if (quantity<=0) { return;}
-                editQuantity.setText(Integer.toString(quantity - 1));
+                double quantity = Utils.parseDouble(editQuantity.getText().toString(), RestInputCard.this);
+                // The minus button stops below 1, so it never makes the quantity negative.
+                if (quantity<1) { return;}
+                editQuantity.setText(new DecimalFormat("0.######").format(quantity - 1));
                 editQuantity.selectAll();
             }
             
