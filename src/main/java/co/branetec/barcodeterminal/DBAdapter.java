@@ -150,6 +150,7 @@ public class DBAdapter
 				InventoryItem.Price = Double.parseDouble("0");
 				InventoryItems.add(InventoryItem);
 		    }
+		   c.close();
 		   
 		   return InventoryItems;
 		   
@@ -196,6 +197,7 @@ public class DBAdapter
 			InventoryItem.Quantity = Double.parseDouble(c.getString(2));
 			InventoryItem.Price = Double.parseDouble(c.getString(3));
 		}
+		c.close();
 		return InventoryItem;
 	}
 	
@@ -219,21 +221,21 @@ public class DBAdapter
 		   SQLiteDatabase bd= DBHelper.getWritableDatabase();
 		   Double Quantity=0.00;
 		   Double PriceTemp=0.00;
-		   String[] columns = new String[] {"Description", "BarCode", "Quantity", "Price"};  
+		   String[] columns = new String[] {"Description", "BarCode", "Quantity", "Price", "rowid"};  
 		   String[] whereArgs = new String[] {String.valueOf(_InventoryItem.BarCode)};
 		   Cursor cursor=bd.query("InventoryItems", columns, "BarCode like ?", whereArgs, null, null, null);
 		   if (cursor.getCount()>0)
 			{  
 			  cursor.moveToPosition(0);
 			  ContentValues initialValues = new ContentValues();
-			  // The new total is computed from the first matching row only, and every row matching
-			  // the LIKE pattern receives it.
+			  // Only the first row matching the LIKE pattern gets its new total; other matches keep theirs.
 			  Quantity=Double.parseDouble(cursor.getString(2))+_InventoryItem.Quantity;
 			  initialValues.put("Quantity", Double.toString(Quantity.doubleValue()));
 			  if (UpdatePrice) initialValues.put("Price", Double.toString(_InventoryItem.Price.doubleValue())); 
-			  bd.update("InventoryItems", initialValues, "BarCode like ?", whereArgs);
+			  bd.update("InventoryItems", initialValues, "rowid = ?", new String[] {cursor.getString(4)});
 			  
 			} 
+		   cursor.close();
 		  // Returns the new total, or 0 when no row matches; no row is inserted.
 		  return Quantity; 
 	}
