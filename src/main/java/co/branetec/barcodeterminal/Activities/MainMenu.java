@@ -405,11 +405,12 @@ public class MainMenu extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                    final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setTitle("onActivityResult");
                     dialog.setMessage(e.toString());
                     dialog.setPositiveButton("Ok", null);
-                    dialog.show();
+                    // doInBackground runs off the UI thread, where no dialog can be shown.
+                    runOnUiThread(new Runnable() { public void run() { dialog.show(); } });
                 }
             } catch (Throwable e) {
                 // failures while reporting the error are ignored
@@ -502,11 +503,12 @@ public class MainMenu extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                    final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setTitle("onActivityResult");
                     dialog.setMessage(e.toString());
                     dialog.setPositiveButton("Ok", null);
-                    dialog.show();
+                    // doInBackground runs off the UI thread, where no dialog can be shown.
+                    runOnUiThread(new Runnable() { public void run() { dialog.show(); } });
                 }
             } catch (Throwable e) {
                 // failures while reporting the error are ignored

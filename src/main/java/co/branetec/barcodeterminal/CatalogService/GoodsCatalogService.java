@@ -63,8 +63,13 @@ public class GoodsCatalogService {
 	 public String HttpGetValue(String RequestPath) throws ClientProtocolException, IOException{
 			HttpGet httpget=new HttpGet(RequestPath);											
 			HttpResponse response;
-			response = new DefaultHttpClient().execute(httpget);			
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			try {
+				response = httpClient.execute(httpget);			
+				return EntityUtils.toString(response.getEntity(), "UTF-8");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 	 }
 	 public PrxGoodsAnswer getGoodsAnswer(String barcode) throws JSONException, SAXException, ClientProtocolException, IOException, ParserConfigurationException{				
 			PrxGoodsAnswer goodsAnswer;			
