@@ -63,7 +63,7 @@ public class DataPreview extends AppCompatActivity {
 		 txtFilterCaption=(TextView) findViewById(R.id.txtFilterCaption);
 		 txtFilter=(TextView) findViewById(R.id.txtFilter);
 		 layoutFilter=(TableLayout) findViewById(R.id.layoutFilter); 
-		 if(Query==""){
+		 if("".equals(Query)){
 			 layoutFilter.setVisibility(View.GONE);
 		 }
 		 else {
@@ -96,11 +96,11 @@ public class DataPreview extends AppCompatActivity {
      public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode==1){
 			if(resultCode == RESULT_OK){
+				DBAdapter db = new DBAdapter(DataPreview.this);
 				try {
 					CurrentItem = (InventoryItem)data.getExtras().get("INVENTORY_ITEM");
 					// A search match leaves its markup in the list's copy of the barcode; the stored row has none.
 					CurrentItem.BarCode = Html.fromHtml(CurrentItem.BarCode).toString();
-					DBAdapter db = new DBAdapter(DataPreview.this);
 			        db.open();
 			        db.AddQuantity(CurrentItem, TAPreferences.AllowPriceSet(this));
 			        // Refill List
@@ -111,6 +111,7 @@ public class DataPreview extends AppCompatActivity {
 				}
 				catch(Exception ex)
 				{
+					db.close();
 					AlertDialog.Builder MsgBox = new AlertDialog.Builder(this);
 					MsgBox.setTitle("onActivityResult");
 		        	MsgBox.setMessage(ex.toString());
