@@ -60,7 +60,7 @@ public class DataExchanger extends Activity {
 	    		super.onCreate(savedInstanceState);
 	    		// For HTTP Requests
 	    		int SDK_INT = Build.VERSION.SDK_INT;
-	    		if (SDK_INT > 9)
+	    		if (SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 	    		{
 	    		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 	    		            .permitAll().build();

@@ -125,7 +125,7 @@ public class DataPreview extends AppCompatActivity {
 	 @Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
 		 getMenuInflater().inflate(R.menu.o_data_preview, menu);
-		 if (Build.VERSION.SDK_INT >= 11)
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		 {
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
@@ -141,7 +141,7 @@ public class DataPreview extends AppCompatActivity {
 	 public boolean onOptionsItemSelected(MenuItem item) {
 		 switch (item.getItemId()) {
 		 	case R.id.search:
-		 		if (Build.VERSION.SDK_INT >= 11){
+		 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		 			return super.onOptionsItemSelected(item);
 		 		}
 		 		else {

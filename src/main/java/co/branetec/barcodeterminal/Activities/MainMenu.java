@@ -48,7 +48,7 @@ public class MainMenu extends Activity {
             if (i == DialogInterface.BUTTON_POSITIVE) {
                 // This runs only for the "Yes" button. "No" uses the same listener and just closes
                 // the dialog.
-                Intent marketIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
                 startActivity(marketIntent);
             }
         }
@@ -334,10 +334,9 @@ public class MainMenu extends Activity {
             try {
                 Intent intentScanner = new Intent("com.google.zxing.client.android.SCAN");
                 intentScanner.putExtra("SCAN_MODE", "ONE_D_MODE");
-                // This literal 0 equals RequestBarcodeScanner, so results from the external
-                // scanner and from BarcodeSearchCard are both handled by the same branch of
-                // onActivityResult. Keep the two values equal.
-                startActivityForResult(intentScanner, 0);
+                // Results from the external scanner and from BarcodeSearchCard are both handled
+                // by the same branch of onActivityResult.
+                startActivityForResult(intentScanner, MainMenuAdapter.RequestBarcodeScanner);
             } catch (ActivityNotFoundException anf) {
                 // This dialog is reached when no app handles the SCAN action. Its "Yes" button
                 // sends the user to install the scanner.

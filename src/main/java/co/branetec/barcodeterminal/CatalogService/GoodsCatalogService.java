@@ -30,7 +30,7 @@ public class GoodsCatalogService {
     
 	 public GoodsCatalogService(Context context) {
 	    this.context = context;
-	    if (Build.VERSION.SDK_INT > 9) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 	    }
