@@ -220,7 +220,6 @@ public class DBAdapter
 		   // having been called.
 		   SQLiteDatabase bd= DBHelper.getWritableDatabase();
 		   Double Quantity=0.00;
-		   Double PriceTemp=0.00;
 		   String[] columns = new String[] {"Description", "BarCode", "Quantity", "Price", "rowid"};  
 		   String[] whereArgs = new String[] {String.valueOf(_InventoryItem.BarCode)};
 		   Cursor cursor=bd.query("InventoryItems", columns, "BarCode like ?", whereArgs, null, null, null);

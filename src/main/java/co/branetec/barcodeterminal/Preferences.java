@@ -46,8 +46,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) 
         {
-        	boolean RetVal= numberCheck(newValue);
-            return RetVal;
+        	return numberCheck(newValue);
         }
     };
     
@@ -104,14 +103,14 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     {
     	if (UseCatalogService.isChecked())
     	{
-    		CatalogHostingIP.setEnabled(true);;
-    		CatalogHostingPort.setEnabled(true);;
+    		CatalogHostingIP.setEnabled(true);
+    		CatalogHostingPort.setEnabled(true);
     		
     	}
     	else
     	{
-    		CatalogHostingIP.setEnabled(false);;
-    		CatalogHostingPort.setEnabled(false);;
+    		CatalogHostingIP.setEnabled(false);
+    		CatalogHostingPort.setEnabled(false);
     	
     	}	
     }

@@ -115,17 +115,13 @@ public class Utils
 			ValidSeparatorStr += ".";
 		}
 
-		DigitsKeyListener s;
-		s = DigitsKeyListener.getInstance(ValidSeparatorStr);
-		editText.setKeyListener(s);
+		editText.setKeyListener(DigitsKeyListener.getInstance(ValidSeparatorStr));
 	}
 
 	public static boolean isHardwareKeyboardConnected(Context context){
 
-		int kbPos = context.getResources().getConfiguration().keyboard;
-
 		// Also true when the keyboard type is undefined.
-		return (kbPos != Configuration.KEYBOARD_NOKEYS);
+		return context.getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 
 	}
 

@@ -59,8 +59,7 @@ public class DataExchanger extends Activity {
 	    		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	    		super.onCreate(savedInstanceState);
 	    		// For HTTP Requests
-	    		int SDK_INT = Build.VERSION.SDK_INT;
-	    		if (SDK_INT > Build.VERSION_CODES.GINGERBREAD)
+	    		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 	    		{
 	    		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 	    		            .permitAll().build();

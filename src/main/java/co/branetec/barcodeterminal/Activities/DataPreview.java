@@ -78,9 +78,8 @@ public class DataPreview extends AppCompatActivity {
 	  			  		Log.w("DataPreview Error", "setOnItemClickListener");
 	  			  		Intent myIntent = new Intent(getBaseContext(), RestInputCard.class);
 	  			  		CurrentItem=ListviewContent.get(position);
-	      				InventoryItem Item = CurrentItem;
 	      				Bundle bundle = new Bundle();
-	      				bundle.putSerializable("INVENTORY_ITEM", Item);
+	      				bundle.putSerializable("INVENTORY_ITEM", CurrentItem);
 	      				myIntent.putExtras(bundle);
 	      				startActivityForResult(myIntent,1);
 	  			  	}

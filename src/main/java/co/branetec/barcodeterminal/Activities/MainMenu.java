@@ -48,8 +48,7 @@ public class MainMenu extends Activity {
             if (i == DialogInterface.BUTTON_POSITIVE) {
                 // This runs only for the "Yes" button. "No" uses the same listener and just closes
                 // the dialog.
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
-                startActivity(marketIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android")));
             }
         }
     };
@@ -260,8 +259,7 @@ public class MainMenu extends Activity {
                             // This task is started only when no local item exists, so
                             // inventoryItem arrives as null here. onPostExecute either opens the
                             // catalog selector or creates a blank record in its place.
-                            GoodsAnswerAsyncTask goodsAnswerAsyncTask = new GoodsAnswerAsyncTask(this, contents, inventoryItem, progressDownload);
-                            goodsAnswerAsyncTask.execute();
+                            new GoodsAnswerAsyncTask(this, contents, inventoryItem, progressDownload).execute();
                         }
                     } else {
                         callRestInputCard(inventoryItem);
@@ -271,9 +269,8 @@ public class MainMenu extends Activity {
 
             if (requestCode == MainMenuAdapter.RequestRestInputCard) {
                 if (resultCode == RESULT_OK) {
-                    InventoryItem inventoryItem = null;
                     Bundle extras = intent.getExtras();
-                    inventoryItem = (InventoryItem) extras.get("INVENTORY_ITEM");
+                    InventoryItem inventoryItem = (InventoryItem) extras.get("INVENTORY_ITEM");
                     DBAdapter db = new DBAdapter(this);
                     db.open();
                     // The price flag matches RestInputCard, where the price field is focusable
@@ -310,8 +307,7 @@ public class MainMenu extends Activity {
                 
                 // The quantity card opens only from RateOnAsyncTask.onPostExecute, after the
                 // rating call has finished.
-                RateOnAsyncTask rateOnAsyncTask = new RateOnAsyncTask(this, barcodeText,inventoryItem, progressDownload);
-                rateOnAsyncTask.execute();    
+                new RateOnAsyncTask(this, barcodeText,inventoryItem, progressDownload).execute();
             }
             }
 

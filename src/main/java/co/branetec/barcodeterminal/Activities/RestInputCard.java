@@ -149,7 +149,6 @@ public class RestInputCard extends Activity {
                 if (!decimalSeparator.equalsIgnoreCase(".")) {
                     if (theString.indexOf(".") > 0) {
                         for (int i = theString.indexOf('.', 0); i > 0 && i<theString.length(); i = theString.indexOf('.', i + 1)) {
-                            theString.charAt(i);
                             // Replacing inside afterTextChanged calls this listener again. The
                             // second pass finds no dots, so it stops. The separator is one
                             // character, so later indices in theString stay valid.
@@ -191,7 +190,6 @@ public class RestInputCard extends Activity {
                 if (!decimalSeparator.equalsIgnoreCase(".")) {
                     if (theString.indexOf(".") > 0) {
                         for (int i = theString.indexOf('.', 0); i > 0 && i<theString.length(); i = theString.indexOf('.', i + 1)) {
-                            theString.charAt(i);
                             text.replace(i, i + 1, decimalSeparator);
                         }
                     }
@@ -227,9 +225,8 @@ public class RestInputCard extends Activity {
                 // Only the "INVENTORY_ITEM" extra is read by MainMenu, which passes the item to
                 // AddQuantity. The intent's target class does not matter to the result.
                 Intent intent = new Intent(getBaseContext(), RestInputCard.class);
-                InventoryItem item = inventoryItem;
                 Bundle extras = new Bundle();
-                extras.putSerializable("INVENTORY_ITEM", item);
+                extras.putSerializable("INVENTORY_ITEM", inventoryItem);
                 intent.putExtras(extras);
                 setResult(RESULT_OK, intent);
                 finish();
