@@ -218,11 +218,11 @@ public class DBAdapter
 	{
 		   // Takes its handle from the helper rather than db, so it does not depend on open()
 		   // having been called.
-		   SQLiteDatabase bd= DBHelper.getWritableDatabase();
+		   SQLiteDatabase database= DBHelper.getWritableDatabase();
 		   Double Quantity=0.00;
 		   String[] columns = new String[] {"Description", "BarCode", "Quantity", "Price", "rowid"};  
 		   String[] whereArgs = new String[] {String.valueOf(_InventoryItem.BarCode)};
-		   Cursor cursor=bd.query("InventoryItems", columns, "BarCode like ?", whereArgs, null, null, null);
+		   Cursor cursor=database.query("InventoryItems", columns, "BarCode like ?", whereArgs, null, null, null);
 		   if (cursor.getCount()>0)
 			{  
 			  cursor.moveToPosition(0);
@@ -231,7 +231,7 @@ public class DBAdapter
 			  Quantity=Double.parseDouble(cursor.getString(2))+_InventoryItem.Quantity;
 			  initialValues.put("Quantity", Double.toString(Quantity.doubleValue()));
 			  if (UpdatePrice) initialValues.put("Price", Double.toString(_InventoryItem.Price.doubleValue())); 
-			  bd.update("InventoryItems", initialValues, "rowid = ?", new String[] {cursor.getString(4)});
+			  database.update("InventoryItems", initialValues, "rowid = ?", new String[] {cursor.getString(4)});
 			  
 			} 
 		   cursor.close();

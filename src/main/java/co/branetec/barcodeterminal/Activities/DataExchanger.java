@@ -536,7 +536,7 @@ public class DataExchanger extends Activity {
 		                // we want to bind data to.
 		                holder = new ViewHolder();
 		                holder.MenuPng = (ImageView) convertView.findViewById(R.id.ImageView01);
-		                holder.text2 = (TextView) convertView.findViewById(R.id.TextView02);
+		                holder.txtCaption = (TextView) convertView.findViewById(R.id.TextView02);
 		                holder.txtComment = (TextView) convertView.findViewById(R.id.txtComment);
 		                
 		                convertView.setTag(holder);
@@ -547,8 +547,8 @@ public class DataExchanger extends Activity {
 		
 		            // Bind the data efficiently with the holder.
 		            holder.MenuPng.setImageResource(MenuPNGs[position]);
-		            holder.text2.setText(MenuCaptions[position]);
-		            holder.text2.setWidth(parent.getWidth()-holder.MenuPng.getWidth());
+		            holder.txtCaption.setText(MenuCaptions[position]);
+		            holder.txtCaption.setWidth(parent.getWidth()-holder.MenuPng.getWidth());
 
 		            holder.txtComment.setText(MenuComment[position]);
 		            holder.txtComment.setWidth(parent.getWidth()-holder.MenuPng.getWidth());
@@ -561,7 +561,7 @@ public class DataExchanger extends Activity {
 	
 	        static class ViewHolder {
 	            ImageView MenuPng;
-	            TextView text2;
+	            TextView txtCaption;
 	            TextView txtComment;
 	        }
 	    }

@@ -207,7 +207,7 @@ public class MainMenu extends Activity {
                 // views.
                 holder = new ViewHolder();
                 holder.MenuPng = (ImageView) convertView.findViewById(R.id.ImageView01);
-                holder.text2 = (TextView) convertView.findViewById(R.id.TextView02);
+                holder.txtCaption = (TextView) convertView.findViewById(R.id.TextView02);
                 holder.txtComment = (TextView) convertView.findViewById(R.id.txtComment);
 
                 convertView.setTag(holder);
@@ -219,9 +219,9 @@ public class MainMenu extends Activity {
 
             // Bind the data efficiently with the holder.
             holder.MenuPng.setImageResource(MenuPNGs[position]);
-            holder.text2.setText(MenuCaptions[position]);
+            holder.txtCaption.setText(MenuCaptions[position]);
             // Each text gets the row width left over after the icon.
-            holder.text2.setWidth(parent.getWidth() - holder.MenuPng.getWidth());
+            holder.txtCaption.setWidth(parent.getWidth() - holder.MenuPng.getWidth());
             holder.txtComment.setText(MenuComment[position]);
             holder.txtComment.setWidth(parent.getWidth() - holder.MenuPng.getWidth());
             return convertView;
@@ -230,7 +230,7 @@ public class MainMenu extends Activity {
 
         static class ViewHolder {
             ImageView MenuPng;
-            TextView text2;
+            TextView txtCaption;
             TextView txtComment;
         }
     }
