@@ -296,7 +296,6 @@ public class MainMenu extends Activity {
                 InventoryItem inventoryItem = new InventoryItem();
                 inventoryItem.BarCode = barcodeText;
                 inventoryItem.Description = selectedGoodsItem.GoodsItemName;
-                // Double.parseDouble("0") gives 0.0.
                 inventoryItem.Quantity=Double.parseDouble("0");
                 inventoryItem.Price=Double.parseDouble("0");
                 
@@ -414,7 +413,7 @@ public class MainMenu extends Activity {
         }
 
         /**
-         * станеться в потоці "UI" після завершення потоку "doInBackground"
+         * Runs on the UI thread after doInBackground has finished.
          * 
          * @see android.os.AsyncTask#onPostExecute(Result)
          */
@@ -512,7 +511,7 @@ public class MainMenu extends Activity {
         }
 
         /**
-         * станеться в потоці "UI" після завершення потоку "doInBackground"
+         * Runs on the UI thread after doInBackground has finished.
          * 
          * @see android.os.AsyncTask#onPostExecute(Result)
          */

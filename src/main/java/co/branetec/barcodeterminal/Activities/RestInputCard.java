@@ -218,7 +218,8 @@ public class RestInputCard extends Activity {
         public void onClick(View v) {
             try {
 
-                // A parse failure is caught below and shown in a dialog, and the card stays open.
+                // Text with no leading number shows the wrong-number message and counts as 0; other
+                // failures are caught below and shown in a dialog, and the card stays open.
                 inventoryItem.Quantity=Utils.parseDouble(editQuantity.getText().toString(), RestInputCard.this) ;
                 inventoryItem.Price = Utils.parseDouble(editPrice.getText().toString(), RestInputCard.this);
 
