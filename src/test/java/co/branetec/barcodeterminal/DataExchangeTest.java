@@ -86,7 +86,7 @@ public class DataExchangeTest {
     }
 
     DataExchanger exchanger() {
-        tap((ListView) menu.findViewById(R.id.MainListView), 2);
+        tap(menu.findViewById(R.id.MainListView), 2);
         return open(menu, DataExchanger.class);
     }
 
@@ -99,7 +99,7 @@ public class DataExchangeTest {
         store(menu, "4006381333931", "Milk", 1, 1);
         store(menu, "5000112637922", "Tea", 1, 1);
         DataExchanger exchanger = exchanger();
-        tap((ListView) exchanger.findViewById(R.id.DataExchangerListView), 0);
+        tap(exchanger.findViewById(R.id.DataExchangerListView), 0);
         assertEquals(menu.getString(R.string.msgDeleteAllData), dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForMessage(R.string.msgInventoryListDeleted);
@@ -155,18 +155,18 @@ public class DataExchangeTest {
     @Test
     public void failedImportOrExportIsReported() throws Exception {
         serve("1", null);
-        tap((ListView) exchanger().findViewById(R.id.DataExchangerListView), 1);
+        tap(exchanger().findViewById(R.id.DataExchangerListView), 1);
         waitForMessage(R.string.msgTranslationError);
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertTrue(shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage().toString().contains("NoHttpResponseException"));
 
         serve("1", "[{\"BarCode\":\"1\",\"Description\":\"Tea\",\"Price\":\"\"}]");
-        tap((ListView) exchanger().findViewById(R.id.DataExchangerListView), 1);
+        tap(exchanger().findViewById(R.id.DataExchangerListView), 1);
         waitForMessage(R.string.msgTranslationError);
         store(menu, "4006381333931", "Milk", 1, 1);
 
         serve("0", null);
-        tap((ListView) exchanger().findViewById(R.id.DataExchangerListView), 2);
+        tap(exchanger().findViewById(R.id.DataExchangerListView), 2);
         waitForMessage(R.string.msgCantCreateConnection);
     }
 
@@ -174,7 +174,7 @@ public class DataExchangeTest {
     public void catalogNamesAnUnknownBarcode() throws Exception {
         setting(menu, "OnlyIfExist", false);
         setting(menu, "UseCatalogService", true);
-        tap((ListView) menu.findViewById(R.id.MainListView), 0);
+        tap(menu.findViewById(R.id.MainListView), 0);
         Intent scanner = shadowOf(menu).getNextStartedActivity();
         shadowOf(menu).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4820000000001"));
         waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);

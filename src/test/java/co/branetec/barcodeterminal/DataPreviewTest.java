@@ -37,7 +37,7 @@ public class DataPreviewTest {
 
     /** Taps a row of the preview, applies the quantity on its card and hands the card back. */
     static void edit(DataPreview preview, int row, String quantity) {
-        tap((ListView) preview.findViewById(R.id.lstDataPreview), row);
+        tap(preview.findViewById(R.id.lstDataPreview), row);
         Intent request = started(preview, RestInputCard.class);
         RestInputCard card = Robolectric.buildActivity(RestInputCard.class, request).setup().get();
         ((EditText) card.findViewById(R.id.editQuantity)).setText(quantity);
@@ -47,14 +47,14 @@ public class DataPreviewTest {
 
     @Test
     public void previewListsEveryItemAndEditsOne() {
-        tap((ListView) menu.findViewById(R.id.MainListView), 1);
+        tap(menu.findViewById(R.id.MainListView), 1);
         ListView list = open(menu, DataPreview.class).findViewById(R.id.lstDataPreview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("No Items Found", cell(list, 0, R.id.txtDescriptionDataPreview).toString());
 
         store(menu, "4006381333931", "Milk", 1.23456, 3.14159);
         store(menu, "5000112637922", "Tea", 2, 1);
-        tap((ListView) menu.findViewById(R.id.MainListView), 1);
+        tap(menu.findViewById(R.id.MainListView), 1);
         DataPreview preview = open(menu, DataPreview.class);
         list = preview.findViewById(R.id.lstDataPreview);
         assertEquals(2, list.getAdapter().getCount());
@@ -97,7 +97,7 @@ public class DataPreviewTest {
 
     @Test
     public void settingsSaveLockTheCatalogFieldsAndRefuseNonNumbers() {
-        tap((ListView) menu.findViewById(R.id.MainListView), 4);
+        tap(menu.findViewById(R.id.MainListView), 4);
         Preferences settings = open(menu, Preferences.class);
         CheckBoxPreference useCatalog = (CheckBoxPreference) settings.findPreference("UseCatalogService");
         EditTextPreference catalogPort = (EditTextPreference) settings.findPreference("CatalogHostingPort");

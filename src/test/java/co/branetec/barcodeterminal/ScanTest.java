@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import co.branetec.barcodeterminal.Activities.Dialogs.BarcodeSearchCard;
@@ -35,7 +34,7 @@ public class ScanTest {
 
     /** Taps the scan row and answers the scanner app's intent with the barcode. */
     Intent scan(String barCode) {
-        tap((ListView) menu.findViewById(R.id.MainListView), 0);
+        tap(menu.findViewById(R.id.MainListView), 0);
         Intent request = shadowOf(menu).getNextStartedActivity();
         assertEquals("com.google.zxing.client.android.SCAN", request.getAction());
         assertEquals("ONE_D_MODE", request.getStringExtra("SCAN_MODE"));
@@ -58,7 +57,7 @@ public class ScanTest {
     public void scanSendsTheScannerIntentOrOffersToInstallIt() {
         scan("1");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        tap((ListView) menu.findViewById(R.id.MainListView), 0);
+        tap(menu.findViewById(R.id.MainListView), 0);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.msgInstallScanner), dialogMessage());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
@@ -74,7 +73,7 @@ public class ScanTest {
         String[] typed = {"4006381\n", "4006381333931"};
         String[] expected = {"4006381", "4006381333931"};
         for (int i = 0; i < 2; i++) {
-            tap((ListView) menu.findViewById(R.id.MainListView), 0);
+            tap(menu.findViewById(R.id.MainListView), 0);
             Intent request = started(menu, BarcodeSearchCard.class);
             BarcodeSearchCard card = Robolectric.buildActivity(BarcodeSearchCard.class, request).setup().get();
             ((EditText) card.findViewById(R.id.txtBarcode)).setText(typed[i]);
