@@ -74,7 +74,7 @@ public class DataExchanger extends Activity {
 		        this.SERVICE_URI="http://" + TAPreferences.getHostingIP(this) + ":" + TAPreferences.getHostingPort(this) + "/InventoryList" ;
 
 		        //**** Set up ListView 
-		        CommandListView = (ListView) findViewById(R.id.DataExchangerListView);
+		        CommandListView = findViewById(R.id.DataExchangerListView);
 		        // Fill items
 		        CommandListView.setAdapter(new EfficientAdapter(this));
 		        // Set ItemSelected
@@ -535,9 +535,9 @@ public class DataExchanger extends Activity {
 		                // Creates a ViewHolder and store references to the children views
 		                // we want to bind data to.
 		                holder = new ViewHolder();
-		                holder.MenuPng = (ImageView) convertView.findViewById(R.id.ImageView01);
-		                holder.txtCaption = (TextView) convertView.findViewById(R.id.TextView02);
-		                holder.txtComment = (TextView) convertView.findViewById(R.id.txtComment);
+		                holder.MenuPng = convertView.findViewById(R.id.ImageView01);
+		                holder.txtCaption = convertView.findViewById(R.id.TextView02);
+		                holder.txtComment = convertView.findViewById(R.id.txtComment);
 		                
 		                convertView.setTag(holder);
 		            } else {

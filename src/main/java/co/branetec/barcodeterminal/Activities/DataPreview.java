@@ -52,7 +52,7 @@ public class DataPreview extends AppCompatActivity {
 	     if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 	    	 Query = intent.getStringExtra(SearchManager.QUERY);
 	     }
-	     lstDataPreview = (ListView) findViewById(R.id.lstDataPreview);
+	     lstDataPreview = findViewById(R.id.lstDataPreview);
 	     	 
 		 DBAdapter db = new DBAdapter(DataPreview.this);
 		 db.open();
@@ -60,9 +60,9 @@ public class DataPreview extends AppCompatActivity {
 		 db.close();
 		 lstDataPreview.setAdapter(new EfficientAdapter(this));
 
-		 txtFilterCaption=(TextView) findViewById(R.id.txtFilterCaption);
-		 txtFilter=(TextView) findViewById(R.id.txtFilter);
-		 layoutFilter=(TableLayout) findViewById(R.id.layoutFilter); 
+		 txtFilterCaption=findViewById(R.id.txtFilterCaption);
+		 txtFilter=findViewById(R.id.txtFilter);
+		 layoutFilter=findViewById(R.id.layoutFilter); 
 		 if("".equals(Query)){
 			 layoutFilter.setVisibility(View.GONE);
 		 }
@@ -192,10 +192,10 @@ public class DataPreview extends AppCompatActivity {
 			     // Creates a ViewHolder and store references to the children views
 			     // we want to bind data to.
 			     holder = new ViewHolder();
-			     holder.txtDescription = (TextView) convertView.findViewById(R.id.txtDescriptionDataPreview);
-			     holder.txtBarCode = (TextView) convertView.findViewById(R.id.txtBarCodeDataPreview);
-			     holder.txtQuantity = (TextView) convertView.findViewById(R.id.txtQuantityDataPreview);
-			     holder.txtPrice = (TextView) convertView.findViewById(R.id.txtPriceDataPreview);
+			     holder.txtDescription = convertView.findViewById(R.id.txtDescriptionDataPreview);
+			     holder.txtBarCode = convertView.findViewById(R.id.txtBarCodeDataPreview);
+			     holder.txtQuantity = convertView.findViewById(R.id.txtQuantityDataPreview);
+			     holder.txtPrice = convertView.findViewById(R.id.txtPriceDataPreview);
 	
 			     convertView.setTag(holder);
 			 } else {

@@ -65,9 +65,9 @@ public class MainMenu extends Activity {
         setContentView(R.layout.main);
 
 
-        MainListView = (ListView) findViewById(R.id.MainListView);
+        MainListView = findViewById(R.id.MainListView);
         MainListView.setAdapter(new MainMenuAdapter(this));
-        progressDownload = (LinearLayout) findViewById(R.id.progressDownload);
+        progressDownload = findViewById(R.id.progressDownload);
 
         try {
             MainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -206,9 +206,9 @@ public class MainMenu extends Activity {
                 // Creates a ViewHolder and store references to the three children
                 // views.
                 holder = new ViewHolder();
-                holder.MenuPng = (ImageView) convertView.findViewById(R.id.ImageView01);
-                holder.txtCaption = (TextView) convertView.findViewById(R.id.TextView02);
-                holder.txtComment = (TextView) convertView.findViewById(R.id.txtComment);
+                holder.MenuPng = convertView.findViewById(R.id.ImageView01);
+                holder.txtCaption = convertView.findViewById(R.id.TextView02);
+                holder.txtComment = convertView.findViewById(R.id.txtComment);
 
                 convertView.setTag(holder);
             } else {

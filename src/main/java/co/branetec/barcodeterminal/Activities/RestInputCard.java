@@ -52,18 +52,18 @@ public class RestInputCard extends Activity {
                 inputTypes = InputType.TYPE_NULL;
             }
 
-            BarCode = ((TextView) findViewById(R.id.txtBarCode));
-            GoodDescription = ((TextView) findViewById(R.id.txtDescription));
-            btnPlus = (Button) findViewById(R.id.btnPlus);
-            btnMinus = (Button) findViewById(R.id.btnMinus);
-            TotalQuantity = ((TextView) findViewById(R.id.txtTotalQuantity));
+            BarCode = findViewById(R.id.txtBarCode);
+            GoodDescription = findViewById(R.id.txtDescription);
+            btnPlus = findViewById(R.id.btnPlus);
+            btnMinus = findViewById(R.id.btnMinus);
+            TotalQuantity = findViewById(R.id.txtTotalQuantity);
             
-            editQuantity = (EditText) findViewById(R.id.editQuantity);
+            editQuantity = findViewById(R.id.editQuantity);
             Utils.setDecimalFilter(editQuantity);
             editQuantity.setInputType(inputTypes);
             editQuantity.setSelectAllOnFocus(true);
             
-            editPrice = (EditText) findViewById(R.id.editPrice);
+            editPrice = findViewById(R.id.editPrice);
             Utils.setDecimalFilter(editPrice);
             editPrice.setInputType(inputTypes);
             // The price can be edited only when the price preference allows it. MainMenu passes
@@ -71,7 +71,7 @@ public class RestInputCard extends Activity {
             editPrice.setFocusable(TAPreferences.AllowPriceSet(this));
             editPrice.setSelectAllOnFocus(true);
             
-            Apply = ((Button) findViewById(R.id.btnInputApply));
+            Apply = findViewById(R.id.btnInputApply);
             Apply.setOnClickListener(mScan);
             
             Bundle extras = getIntent().getExtras();

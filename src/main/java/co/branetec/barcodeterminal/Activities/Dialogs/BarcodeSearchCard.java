@@ -19,7 +19,7 @@ public class BarcodeSearchCard extends Activity {
         setRequestedOrientation (android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_barcode_search_card);
-		txtBarcode=(EditText)findViewById(R.id.txtBarcode);
+		txtBarcode=findViewById(R.id.txtBarcode);
 		
 		txtBarcode.addTextChangedListener(new TextWatcher() {			
 			@Override
